@@ -1,0 +1,69 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+
+/**
+ * Takes a snapshot on its own thread. screenB supplies the player and the control; screen receives
+ * the dialog callbacks.
+ */
+class SnapshotThread extends Thread {
+    private final VideoScreen screen;
+    private final VideoScreen screenB;
+
+    SnapshotThread(VideoScreen screenB, VideoScreen screen) {
+        this.screenB = screenB;
+        this.screen = screen;
+    }
+
+    public void run() {
+        try {
+            String fileName = VideoScreen
+                    .getFileName(screenB);
+            // An empty name is replaced only when useDefaultName is set; otherwise it is passed on
+            // as is.
+            if (fileName.equals("")) {
+                if (Strings.getSettings().useDefaultName) {
+                    // fall back to a generated name
+                    fileName = ImageLoader
+                            .getDefaultSnapshotName();
+                }
+            }
+            try {
+                final byte[] image = VideoScreen.getVideoControl(screenB)
+                        .getSnapshot(fileName);
+
+                // report the size of the snapshot
+                String args = TextUtil.formatSize(image.length);
+                VideoScreen.getMessageNavigator(screenB)
+                        .showMessage(Strings.get((short) 291, args),
+                                false, false);
+            } catch (MediaException e) {
+                VideoScreen.getInfoNavigator(screenB).showDialog(
+                        40, null,
+                        Strings.get((short) 230), screen);
+            } catch (java.lang.SecurityException e) {
+                VideoScreen.getSecurityNavigator(screenB).showDialog(
+                        40, null,
+                        Strings.get((short) 246),
+                        screen);
+            } catch (OutOfMemoryError err) {
+                TextUtil.logOutOfMemory();
+            } finally {
+                // Runs whatever the outcome, so the player is closed and both references are
+                // cleared. A later snapshot needs a new player.
+                if (VideoScreen.getPlayer(screenB) != null) {
+                    VideoScreen.getPlayer(
+                            screenB).close();
+                }
+                VideoScreen.setPlayer(screenB, null);
+                VideoScreen.setVideoControl(screenB, null);
+            }
+        } catch (Throwable t) {
+            // Logs anything not handled above, including failures before the snapshot, so the
+            // thread ends quietly.
+            ErrorLog.log(
+                    t,
+                    "SettingsScreen.takeSnapshot(final SettingsScreen screen )");
+        }
+    }
+}
