@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -280,7 +281,7 @@ public class RosterView extends BaseList {
 					if (scrollTimer != null)
 						scrollTimer = null;
 					scrollTimer = new Timer();
-					TextScrollTask rosterScrollTask = new TextScrollTask(this, null);
+					TextScrollTask rosterScrollTask = new TextScrollTask(this);
 					// The first step runs after 1 s, then every 25 ms.
 					scrollTimer.schedule(rosterScrollTask, 1000, 25);
 				}
@@ -345,7 +346,7 @@ public class RosterView extends BaseList {
 		}
 	}
 
-	private void scrollToEnd(boolean scroll) {
+	public void scrollToEnd(boolean scroll) {
 		// space needed to show the whole list below the status bar
 		int measured = controller.getStatusBarHeight() + 1 + (offsetY + topMargin + (items.size() * rowHeight));
 
@@ -596,7 +597,7 @@ public class RosterView extends BaseList {
 			return false;
 	}
 
-	public void paint(gf g) {
+	public void paint(Graphics g) {
 
 		// This locks items before the null test, so initItems must have run before the first
 		// paint.
@@ -683,22 +684,22 @@ public class RosterView extends BaseList {
 					case 10:
 					case 9:
 						// list header, drawn once above the first entry
-						if (SelectionListScreen.headerLines != null && !flagGtalk) {
-							ImageLoader.drawGradient(g, offsetX + 1, viewY, width - 2, SelectionListScreen.headerHeight, 0xFFFFFF, 0xCECECE, false);
+						if (SelectionListScreen.lines != null && !flagGtalk) {
+							ImageLoader.drawGradient(g, offsetX + 1, viewY, width - 2, SelectionListScreen.totalHeight, 0xFFFFFF, 0xCECECE, false);
 
 							g.setColor(0x000000);
-							g.setFont(SelectionListScreen.headerFont);
-							for (int i = 0; i < SelectionListScreen.headerLines.length; i++, viewY += SelectionListScreen.headerFont.getHeight()) {
-								if (viewY + SelectionListScreen.headerFont.getHeight() > offsetY && viewY < offsetY + viewHeight) {
-									g.drawString(SelectionListScreen.headerLines[i],
+							g.setFont(SelectionListScreen.font);
+							for (int i = 0; i < SelectionListScreen.lines.length; i++, viewY += SelectionListScreen.font.getHeight()) {
+								if (viewY + SelectionListScreen.font.getHeight() > offsetY && viewY < offsetY + viewHeight) {
+									g.drawString(SelectionListScreen.lines[i],
 											verticalScrollBarWidth / 2,
-											viewY + ImageLoader.getBaselineOffset(SelectionListScreen.headerFont),
+											viewY + ImageLoader.getBaselineOffset(SelectionListScreen.font),
 											65);
 								}
 							}
 
 							flagGtalk = true;
-							int lineY = viewY + SelectionListScreen.headerPadding;
+							int lineY = viewY + SelectionListScreen.padding;
 							viewY = lineY + 1;
 
 							// grey underline
@@ -1022,7 +1023,7 @@ public class RosterView extends BaseList {
 														marqueeTimer = null;
 													}
 													marqueeTimer = new Timer();
-													RosterWaitingTask waitingTask = new RosterWaitingTask(this, null);
+													RosterWaitingTask waitingTask = new RosterWaitingTask(this);
 													marqueeTimer.schedule(waitingTask, 1500);
 												}
 											}
@@ -1105,10 +1106,10 @@ public class RosterView extends BaseList {
 							final NameEntry entry = (NameEntry) obj;
 							final boolean selected = (row == selectedIndex);
 							// Entries are looked up by list row, so row indexes must match the
-							// indexes of SelectionListScreen.checkedItems.
-							final boolean checked = SelectionListScreen.checkedItems[row];
+							// indexes of SelectionListScreen.selected.
+							final boolean checked = SelectionListScreen.selected[row];
 							int textX = 0;
-							switch (SelectionListScreen.selectionMode) {
+							switch (SelectionListScreen.mode) {
 							case 0: {
 								// check box
 								int boxSize = txHeight * 3 / 4;
@@ -1170,9 +1171,9 @@ public class RosterView extends BaseList {
 							else
 								g.setColor(0x000000);
 							g.setFont(labelFont);
-							String title = TextUtil.truncate(labelFont, width - textX, entry.getTitle());
+							String title = TextUtil.truncate(labelFont, width - textX, entry.getDisplayName());
 							g.drawString(title, offsetX + textX, viewY + 4, 20);
-							String[] details = entry.getDetails();
+							String[] details = entry.getAliases();
 							if (details != null && details.length > 0) {
 								g.setFont(labelFont);
 								if (selected)
@@ -1623,7 +1624,7 @@ public class RosterView extends BaseList {
 		}
 	}
 
-	private void drawIcon(gf g, Image im, int x, int y) {
+	private void drawIcon(Graphics g, Image im, int x, int y) {
 		g.drawImage(im, x, y, 20);
 	}
 

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 class RosterWaitingTask extends TimerTask {
     private final RosterView screen;
 
-    private RosterWaitingTask(final RosterView screen) {
+    RosterWaitingTask(final RosterView screen) {
         this.screen = screen;
     }
 
@@ -16,9 +16,9 @@ class RosterWaitingTask extends TimerTask {
     public void run() {
         try {
             RosterView.setScrollOffset(0);
-            RosterView.resetMarquee(screen);
+            RosterView.restartMarquee(screen);
 
-            RosterView.refreshFromTimer(screen);
+            RosterView.relayoutView(screen);
         } catch (Throwable t) {
             ErrorLog.log(t, "RosterScreenItem.WaitingTask.run()");
         }

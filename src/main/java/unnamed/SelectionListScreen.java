@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * items, selection, mode and layout are static. Every instance shares them, so setting items on
@@ -14,8 +15,8 @@ public class SelectionListScreen extends BaseList {
 	private static Object[] items;
 
 	public void setCursor(int item) {
-		// The cursor lives in the shared StateHolder state, cut to a short.
-		StateHolder.state.selectedIndex = (short) item;
+		// The cursor lives in the shared roster view, cut to a short.
+		ScreenHolder.rosterView.selectedIndex = (short) item;
 		return;
 	}
 
@@ -53,7 +54,7 @@ public class SelectionListScreen extends BaseList {
 		ScreenHolder.rosterView.scrollToSelection();
 	}
 
-	public void paint(GraphicsContext g) {
+	public void paint(Graphics g) {
 
 		if (items != null && items.length > 0) {
 			ScreenHolder.rosterView.paint(g);
@@ -119,6 +120,7 @@ public class SelectionListScreen extends BaseList {
 			sortOrder = sort;
 			selected = new boolean[SelectionListScreen.items.length];
 			short[] order = new short[SelectionListScreen.items.length];
+			ScreenHolder.rosterView.setItems(items);
 		}
 		recalculateHeight();
 	}
@@ -265,7 +267,7 @@ public class SelectionListScreen extends BaseList {
 
 		// The text is wrapped to the list width, and the height is recomputed so the text block
 		// sits above the items.
-		lines = TextUtil.wrap(text, font, width, width, true);
+		lines = TextUtil.wrapText(text, font, width, width, true);
 		recalculateHeight();
 	}
 

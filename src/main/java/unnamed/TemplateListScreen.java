@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -26,7 +27,7 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 		return false;
 	}
 
-	public void paint(GraphicsContext g) {
+	public void paint(Graphics g) {
 	}
 
 	public void onCancel(int i) {
@@ -57,8 +58,8 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 
 	public void onKeyEvent(int i, int i3) {
 		super.onKeyEvent(i, i3);
-		if (Host.view != null) {
-			Host.view.scrollToEnd(true);
+		if (ScreenHolder.rosterView != null) {
+			ScreenHolder.rosterView.scrollToEnd(true);
 		}
 	}
 
@@ -213,6 +214,17 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 
 	private int type;
 	private boolean customMode;
+
+	/**
+	 * Builds the screen again from the stored chapters.
+	 */
+	private void reloadList() {
+		itemList = null;
+		interactive = true;
+		clearWidgets();
+		buildList();
+		navigator.update();
+	}
 
 	/**
 	 * selectedItem is cleared first so an earlier selection is never edited. Type 2 may then

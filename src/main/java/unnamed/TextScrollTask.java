@@ -6,7 +6,7 @@ class TextScrollTask extends TimerTask {
     private final RosterView screen;
     private boolean started;
 
-    private TextScrollTask(final RosterView screen) {
+    TextScrollTask(final RosterView screen) {
         this.screen = screen;
         started = true;
     }
@@ -22,8 +22,8 @@ class TextScrollTask extends TimerTask {
                 if (current - RosterView.getAnimStart(screen) >= RosterView
                         .getScrollDelay()) {
                     RosterView.setAnimStart(screen, System.currentTimeMillis());
-                    RosterView.advanceScrollOffset(2);
-                    RosterView.refreshFromTask(screen);
+                    RosterView.addScrollOffset(2);
+                    RosterView.relayout(screen);
                 }
             }
         } catch (Throwable t) {

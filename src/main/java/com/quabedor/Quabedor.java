@@ -310,7 +310,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
 
         return new ByteArrayInputStream(res);
     }
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
     	try {
 			Strings.getPrimaryService().shutdown();
 		} catch (Exception ex) {

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Receives fire on a list row and the outcome of a text input.
+ */
+public interface KeyListener {
+
+	public void editSelected();
+
+	public void saveChapterTitle(String text);
+
+	public void onCancel(int i);
+
+	public void onClose(int i);
+}
