@@ -343,7 +343,8 @@ public class TextUtil implements CommandListener {
 
 	/**
 	 * Asks for a text in the phone's text box; OK hands it to saveChapterTitle, Cancel calls
-	 * onCancel and Back onClose.
+	 * onCancel and Back onClose. The engine pauses while the text box covers the canvas, so the
+	 * canvas shown again resumes it where it was.
 	 */
 	public void showInput(Object icon, KeyListener listener, String title, String text, int max, int constraints,
 			boolean password, Object a, Object b, boolean c) {
@@ -353,6 +354,7 @@ public class TextUtil implements CommandListener {
 		input.addCommand(new Command("Cancel", Command.CANCEL, 2));
 		input.addCommand(new Command("Back", Command.BACK, 3));
 		input.setCommandListener(this);
+		paused = true;
 		Display.getDisplay(midlet).setCurrent(input);
 	}
 
