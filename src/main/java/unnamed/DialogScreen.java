@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class DialogScreen extends BaseScreen {
 	private final int type;
-	private final String text;
+	final String text;
 	private final BaseScreen listener;
 
 	public DialogScreen(int type, String text, BaseScreen listener) {
