@@ -90,8 +90,8 @@ public class Phone {
 		}
 	}
 
-	static BaseScreen current() throws Exception {
-		return ui(() -> TextUtil.getApplication().getCurrent());
+	static BaseScreen current() {
+		return TextUtil.getApplication().getCurrent();
 	}
 
 	static RosterView roster() {
