@@ -61,7 +61,9 @@ public class GatewayClient implements Runnable {
 				});
 			}
 		} catch (IOException e) {
-			ErrorLog.log(e, "GatewayClient.run()");
+			if (connection != null) {
+				ErrorLog.log(e, "GatewayClient.run()");
+			}
 		}
 	}
 
@@ -77,13 +79,16 @@ public class GatewayClient implements Runnable {
 	}
 
 	public void shutdown() throws IOException {
-		if (connection != null) {
-			connection.close();
+		StreamConnection open = connection;
+		connection = null;
+		if (open != null) {
+			open.close();
 		}
 	}
 
 	void handle(String[] f) {
 		Vector groups = Strings.getRosterGroups();
+		RosterView roster = TextUtil.getApplication().getShownRoster();
 		String kind = f[0];
 		if (kind.equals("ME")) {
 			StatusInfo info = Strings.getStatusInfo();
@@ -114,8 +119,8 @@ public class GatewayClient implements Runnable {
 			item.bot = f[7].indexOf('b') != -1;
 			item.notifiable = f[7].indexOf('n') != -1;
 			item.hidesStatus = f[7].indexOf('h') != -1;
-			if (!added && roster() != null) {
-				roster().refreshContact(item);
+			if (!added && roster != null) {
+				roster.refreshContact(item);
 				TextUtil.refreshDisplay();
 				return;
 			}
@@ -162,18 +167,10 @@ public class GatewayClient implements Runnable {
 				ScreenHolder.rosterView.needsRefresh = true;
 			}
 		}
-		if (roster() != null) {
-			roster().refresh();
+		if (roster != null) {
+			roster.refresh();
 		}
 		TextUtil.refreshDisplay();
-	}
-
-	/**
-	 * The roster view while it shows the roster.
-	 */
-	private static RosterView roster() {
-		RosterView view = ScreenHolder.rosterView;
-		return view != null && TextUtil.getApplication().isShowing(view.screen) ? view : null;
 	}
 
 	private static MeItem findAccount(String name) {

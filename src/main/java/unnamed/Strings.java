@@ -212,8 +212,8 @@ public class Strings {
 	 * Shows a change of the item (and of any other row) on the roster, when it is on screen.
 	 */
 	public static void refreshItem(Object item) {
-		RosterView view = ScreenHolder.rosterView;
-		if (view != null && TextUtil.getApplication().isShowing(view.screen)) {
+		RosterView view = TextUtil.getApplication().getShownRoster();
+		if (view != null) {
 			view.reloadItems(true);
 		}
 	}

@@ -286,8 +286,12 @@ public class TextUtil implements CommandListener {
 		return screens.isEmpty() ? null : (BaseScreen) screens.lastElement();
 	}
 
-	public boolean isShowing(BaseScreen screen) {
-		return getCurrent() == screen && input == null;
+	/**
+	 * The roster view while it shows the roster (a selection list may borrow it).
+	 */
+	public RosterView getShownRoster() {
+		RosterView view = ScreenHolder.rosterView;
+		return view != null && getCurrent() == view.screen && input == null ? view : null;
 	}
 
 	/**
