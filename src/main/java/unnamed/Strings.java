@@ -71,6 +71,7 @@ public class Strings {
 			byte[] data = store.read();
 			if (data != null) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+				// the room that was being joined: a new start joins none
 				in.readUTF();
 				for (int i = in.readInt(); i > 0; i--) {
 					chapters.addElement(new Chapter(in.readUTF(), in.readUTF()));
