@@ -38,6 +38,7 @@ public class Strings {
 	private static MeItem mainAccount;
 	private static Object activeItem;
 	private static ChatMessage pendingChat;
+	private static boolean avatars;
 
 	/**
 	 * Reads the language table the JAD names (lines "id=text") and the saved state.
@@ -65,6 +66,7 @@ public class Strings {
 			}
 		}
 		settings.useDefaultName = "true".equals(Quabedor.readAppProperty("Quabedor-Default-Name"));
+		avatars = !"false".equals(Quabedor.readAppProperty("Quabedor-Avatars"));
 		defaultAvatar = Image.createImage(32, 32);
 		chapters = new Vector();
 		try {
@@ -189,7 +191,7 @@ public class Strings {
 	}
 
 	public static boolean avatarsEnabled() {
-		return !"false".equals(Quabedor.readAppProperty("Quabedor-Avatars"));
+		return avatars;
 	}
 
 	public static void setPendingChat(ChatMessage chat) {
