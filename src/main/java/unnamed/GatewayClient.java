@@ -119,8 +119,10 @@ public class GatewayClient implements Runnable {
 			item.bot = f[7].indexOf('b') != -1;
 			item.notifiable = f[7].indexOf('n') != -1;
 			item.hidesStatus = f[7].indexOf('h') != -1;
-			if (!added && roster != null) {
+			if (roster != null) {
 				roster.refreshContact(item);
+			}
+			if (!added && roster != null) {
 				TextUtil.refreshDisplay();
 				return;
 			}

@@ -46,6 +46,7 @@ public class PendingTest {
 		assertEquals("zoe@gtalk", ((RosterItem) contacts.elementAt(9)).getJid());
 		assertTrue(Phone.roster().getItemAt(9) instanceof ShortValue);
 		assertEquals(20, Phone.roster().getItemCount());
+		assertEquals("Google Talk (5/10)", Strings.getMainAccount().getLabel().text);
 	}
 
 	@Test
