@@ -121,10 +121,10 @@ public class GatewayClient implements Runnable {
 			item.hidesStatus = f[7].indexOf('h') != -1;
 			if (roster != null) {
 				roster.refreshContact(item);
-			}
-			if (!added && roster != null) {
-				TextUtil.refreshDisplay();
-				return;
+				if (!added) {
+					TextUtil.refreshDisplay();
+					return;
+				}
 			}
 		} else if (kind.equals("ROOMS")) {
 			groups.insertElementAt(new ChatroomItem(f[1]), 0);
