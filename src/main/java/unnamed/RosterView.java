@@ -375,9 +375,9 @@ public class RosterView extends BaseList {
 				scrollY = controller.getCanvasHeight() - screen.getBottomBarHeight() - measured;
 				if (selectedItem instanceof NameEntry)
 					scrollY = scrollY - 10;
+				scrollY = scrollY - 10;
 			} else
 				scrollY = 0;
-			scrollY = scrollY - 10;
 		}
 		scrollTarget = -((viewSize - viewHeight) + 3);
 		// With scroll set, the selection also moves to the last row.
@@ -483,7 +483,7 @@ public class RosterView extends BaseList {
 						}
 
 						if (!isRowVisible(prevIndex)) {
-							int viewY = offsetY + topMargin + scrollY + (items.size() * rowHeight) + (statusBarRowHeight - rowHeight);
+							int viewY = offsetY + topMargin + scrollY + (prevIndex * rowHeight) + (statusBarRowHeight - rowHeight);
 							int top = offsetY + topMargin;
 							if (viewY < top)
 								rowOffset = top - viewY;
@@ -735,8 +735,7 @@ public class RosterView extends BaseList {
 						int textY = viewY + (rowHeight - txHeight) / 2 - 1;
 						// rows that cannot be painted are skipped by the selection
 						if (row == selectedIndex && rowType == -1) {
-							selectedIndex++;
-							setSelectedIndex(selectedIndex);
+							setSelectedIndex(selectedIndex + 1);
 						}
 
 						int selectedRowHeight3 = selectedRowHeight2 / 2;
@@ -1019,12 +1018,11 @@ public class RosterView extends BaseList {
 											if (curStatMsgWidth - scrollOffset < layout.statusWidth) {
 												stopScrollTimer();
 												if ((curStatMsgWidth) > layout.statusWidth) {
-													if (marqueeTimer != null) {
-														marqueeTimer = null;
+													if (marqueeTimer == null) {
+														marqueeTimer = new Timer();
+														RosterWaitingTask waitingTask = new RosterWaitingTask(this);
+														marqueeTimer.schedule(waitingTask, 1500);
 													}
-													marqueeTimer = new Timer();
-													RosterWaitingTask waitingTask = new RosterWaitingTask(this);
-													marqueeTimer.schedule(waitingTask, 1500);
 												}
 											}
 										} else {

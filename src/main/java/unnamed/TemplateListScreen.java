@@ -65,6 +65,12 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 
 	public void onSelect() {
 		selectedItem = null;
+		if (items != null && items.size() > 0) {
+			final int selectedIndex = itemList.getSelectedIndex();
+			if (selectedIndex != -1) {
+				selectedItem = ((Chapter) items.elementAt(selectedIndex));
+			}
+		}
 		switch (type) {
 		case 1:
 			navigator.showScreen((short) 7);

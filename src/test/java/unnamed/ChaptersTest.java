@@ -100,5 +100,12 @@ public class ChaptersTest {
 		Phone.keys(Phone.DOWN, Phone.FIRE);
 		Phone.waitFor(() -> Strings.getStatusInfo().getMessage().equals("On the train"));
 		assertSame(ViewState.class, Phone.current().getClass());
+		// onSelect reports the focused row too.
+		Phone.keys(Phone.LEFT, Phone.FIRE, Phone.LSK, Phone.DOWN, Phone.FIRE);
+		Phone.ui(() -> {
+			((TemplateListScreen) Phone.current()).onSelect();
+			return null;
+		});
+		Phone.waitFor(() -> Strings.getStatusInfo().getMessage().equals("In the garden"));
 	}
 }

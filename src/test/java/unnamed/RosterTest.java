@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.quabedor.controller.datatypes.RosterItem;
 
@@ -26,6 +27,16 @@ public class RosterTest {
 			return ((ChatMessage) item).name;
 		}
 		return item.getClass().getSimpleName();
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test
@@ -60,12 +71,15 @@ public class RosterTest {
 		Phone.keys(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP);
 		assertEquals("bob@msn", row(Phone.roster().getSelectedIndex()));
 		Phone.waitFor(() -> RosterView.addScrollOffset(0) > 20);
+		int timers = timerThreads();
 		// 2 px each 100 ms to the end of the message, then 1.5 s of rest before it starts again.
 		for (int i = 0; i < 800 && RosterView.addScrollOffset(0) != 0; i++) {
 			Phone.screenshot();
 			Thread.sleep(50);
 		}
 		assertEquals(0, RosterView.addScrollOffset(0));
+		// The rest is one timer, however often the row is painted meanwhile.
+		assertTrue(timerThreads() <= timers + 1);
 		Phone.waitFor(() -> RosterView.addScrollOffset(0) > 0);
 		// The contact selected next gets its avatar from the gateway.
 		Phone.keys(Phone.UP);
