@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -34,9 +33,9 @@ public class SnapshotTest {
 		VideoScreen screen = (VideoScreen) Phone.current();
 		assertEquals(Player.STARTED, VideoScreen.getPlayer(screen).getState());
 		Phone.keys(Phone.FIRE);
-		Phone.waitFor(() -> Phone.current() instanceof DialogScreen);
+		// The snapshot thread shows the dialog, then closes the player.
+		Phone.waitFor(() -> Phone.current() instanceof DialogScreen && VideoScreen.getPlayer(screen) == null);
 		String text = ((DialogScreen) Phone.current()).text;
-		assertTrue(VideoScreen.getPlayer(screen) == null);
 		Phone.keys(Phone.LSK);
 		Phone.waitFor(() -> Phone.current() instanceof VideoScreen && Phone.current() != screen);
 		assertNotSame(screen, Phone.current());
