@@ -5,6 +5,7 @@ import com.quabedor.controller.datatypes.RosterItem;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -422,7 +423,7 @@ public class RosterView extends BaseList {
 
 			synchronized (items) {
 				// down
-				if (eventType == 6 && keyCode != 56) {
+				if (eventType == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
 					int statusBarRowHeight = controller.getStatusBarHeight() + 1;
 					int nextIndex = selectedIndex + 1;
 					// The row before the last moves normally. Stepping onto the last row goes
@@ -469,7 +470,7 @@ public class RosterView extends BaseList {
 				}
 
 				// up
-				else if (eventType == 1 && keyCode != 50) {
+				else if (eventType == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
 					int rowOffset = rowHeight;
 					int statusBarRowHeight = controller.getStatusBarHeight() + 1;
 					int prevIndex = selectedIndex - 1;
@@ -509,21 +510,21 @@ public class RosterView extends BaseList {
 				}
 
 				// left: jump to the top
-				else if (eventType == 2 && keyCode != 52) {
+				else if (eventType == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
 					resetScroll(true);
 					afterKeyNavigation();
 					return true;
 				}
 
 				// right: jump to the end
-				else if (eventType == 5 && keyCode != 54) {
+				else if (eventType == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
 					scrollToEnd(true);
 					afterKeyNavigation();
 					return true;
 				}
 
 				// select
-				else if (eventType == 8 && keyCode != 53) {
+				else if (eventType == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
 					// Row 0 opens the own status area. Its "Me Area" string matches none of the
 					// branches below.
 					if (selectedIndex == 0) {

@@ -75,8 +75,8 @@ public class SelectionListScreen extends BaseList {
 	private static short sortOrder = -1;
 
 	public boolean onKeyEvent(int keyCode, int type) {
-		// event type 8 on any key but 5 changes the selection
-		if (type != 8 || keyCode == Canvas.KEY_NUM5) {
+		// fire on any key but 5 changes the selection
+		if (type != Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 			ScreenHolder.rosterView.onKeyEvent(keyCode, type);
 			return true;
 		} else {
