@@ -622,11 +622,11 @@ public class RosterView extends BaseList {
 					selectedRowExtra = 0;
 
 				// true until the main account row has been passed
-				boolean rowVisible = true;
+				boolean beforeMainAccount = true;
 				// Rows are clipped below the top margin.
 				int clipHeight = screen.getScreenHeight() - topMargin;
 				// true once the list header has been drawn
-				boolean flagGtalk = false;
+				boolean headerDrawn = false;
 
 				g.setClip(0, offsetY + topMargin, screen.getScreenWidth(), clipHeight);
 				int txHeight = labelFont.getHeight();
@@ -668,16 +668,16 @@ public class RosterView extends BaseList {
 						// Roster items above the main account row are open chats (type 2). Items
 						// after it are contacts (type 6). The flag flips when the main account row
 						// is passed.
-						if (!rowVisible) {
+						if (!beforeMainAccount) {
 							rowType = 6;
 						} else
 							rowType = 2;
 					}
 
-					int selectedRowHeight2 = rowHeight;
+					int currentRowHeight = rowHeight;
 					// Row 0 is sized by the status bar height plus 8, except for entry rows.
 					if (row == 0 && rowType != 10 && rowType != 9)
-						selectedRowHeight2 = controller.getStatusBarHeight() + 8;
+						currentRowHeight = controller.getStatusBarHeight() + 8;
 					boolean advance = true;
 
 					switch (rowType) {
@@ -685,7 +685,7 @@ public class RosterView extends BaseList {
 					case 10:
 					case 9:
 						// list header, drawn once above the first entry
-						if (SelectionListScreen.lines != null && !flagGtalk) {
+						if (SelectionListScreen.lines != null && !headerDrawn) {
 							ImageLoader.drawGradient(g, offsetX + 1, viewY, width - 2, SelectionListScreen.totalHeight, 0xFFFFFF, 0xCECECE, false);
 
 							g.setColor(0x000000);
@@ -699,7 +699,7 @@ public class RosterView extends BaseList {
 								}
 							}
 
-							flagGtalk = true;
+							headerDrawn = true;
 							int lineY = viewY + SelectionListScreen.padding;
 							viewY = lineY + 1;
 
@@ -712,72 +712,72 @@ public class RosterView extends BaseList {
 
 					// Only rows overlapping the view are drawn. Rows off screen still advance
 					// viewY.
-					if (viewY + selectedRowHeight2 > offsetY && viewY < offsetY + viewHeight) {
+					if (viewY + currentRowHeight > offsetY && viewY < offsetY + viewHeight) {
 						if (row == selectedIndex) {
 							switch (rowType) {
 							case 6:
-								if (row != 0 && rowVisible == false)
-									selectedRowHeight2 = defaultAvatar.getHeight() + 8;
+								if (row != 0 && !beforeMainAccount)
+									currentRowHeight = defaultAvatar.getHeight() + 8;
 								break;
 							case 9:
 							case 10:
-								selectedRowHeight2 = defaultAvatar.getHeight() + 8;
+								currentRowHeight = defaultAvatar.getHeight() + 8;
 								break;
 							}
 							// The pending header draws its own selected bar.
 							if (rowType != 7) {
 								g.setColor(0xB5CEEB);
-								g.fillRect(offsetX + 1, viewY, width - 2, selectedRowHeight2);
+								g.fillRect(offsetX + 1, viewY, width - 2, currentRowHeight);
 							}
 						}
 
 						g.setColor(0x000000);
-						int lineIndex = offsetX + iconLeftX;
+						int labelX = offsetX + iconLeftX;
 						int textY = viewY + (rowHeight - txHeight) / 2 - 1;
 						// rows that cannot be painted are skipped by the selection
 						if (row == selectedIndex && rowType == -1) {
 							setSelectedIndex(selectedIndex + 1);
 						}
 
-						int selectedRowHeight3 = selectedRowHeight2 / 2;
+						int halfRowHeight = currentRowHeight / 2;
 						switch (rowType) {
 						case 0: {
 							// own avatar, name and status
-							int statusFifoCacheYStart = offsetY + scrollY + topMargin;
+							int ownStatusY = offsetY + scrollY + topMargin;
 
 							StatusInfo info = Strings.getStatusInfo();
 
-							Image sfIcon = info.getAvatar();
-							if (sfIcon != null) {
+							Image avatar = info.getAvatar();
+							if (avatar != null) {
 								if (selectedItem != null && selectedItem instanceof RosterItem && TextUtil.getAvatarCache() != null
 										&& TextUtil.getAvatarCache().getAvatar(((RosterItem) selectedItem).getJid()) == null) {
 									showSelectedStatus();
 								}
 							} else {
-								sfIcon = defaultAvatar;
+								avatar = defaultAvatar;
 							}
 
-							int iconY = statusFifoCacheYStart + 4;
-							drawIcon(g, sfIcon, 4, iconY);
+							int iconY = ownStatusY + 4;
+							drawIcon(g, avatar, 4, iconY);
 
-							int iconRight = 4 + sfIcon.getWidth();
+							int iconRight = 4 + avatar.getWidth();
 							// For example, a 48 px avatar puts the title centre at iconY + 12 and
 							// the message centre at iconY + 36.
-							int quarter = sfIcon.getHeight() / 4;
+							int quarter = avatar.getHeight() / 4;
 							int firstDivider = iconY + quarter;
 							int thirdDivider = iconY + 3 * quarter;
 
-							final Font fndSmall = ImageLoader.getFont(ImageLoader.getSmallFontStyle());
-							final int txtHeightSmall = fndSmall.getHeight();
-							g.setFont(fndSmall);
+							final Font smallFont = ImageLoader.getFont(ImageLoader.getSmallFontStyle());
+							final int smallFontHeight = smallFont.getHeight();
+							g.setFont(smallFont);
 
 							int maxPixelsAvailable = screen.getScreenWidth() - iconRight - 4;
 							// 4 px are kept free for the scroll thumb when it shows.
 							if (screen.getScrollThumbSize() > 0)
 								maxPixelsAvailable = maxPixelsAvailable - 4;
 
-							g.drawString(TextUtil.truncate(fndSmall, maxPixelsAvailable, info.getTitle()),
-									iconRight + 4, firstDivider - (txtHeightSmall / 2), 20);
+							g.drawString(TextUtil.truncate(smallFont, maxPixelsAvailable, info.getTitle()),
+									iconRight + 4, firstDivider - (smallFontHeight / 2), 20);
 
 							updateStatusIcon();
 
@@ -785,7 +785,7 @@ public class RosterView extends BaseList {
 								// The status icon is centred on the avatar's right edge.
 								int statusIconXStart = iconRight - (statusIcon.getWidth() / 2);
 								int iconHeight = statusIcon.getHeight();
-								g.drawImage(statusIcon, statusIconXStart, iconY + ((sfIcon.getHeight() - iconHeight) / 2), 20);
+								g.drawImage(statusIcon, statusIconXStart, iconY + ((avatar.getHeight() - iconHeight) / 2), 20);
 							}
 
 							g.setFont(labelFont);
@@ -821,30 +821,30 @@ public class RosterView extends BaseList {
 							final Labeled lbl = (Labeled) obj;
 
 							if (lbl instanceof MeItem) {
-								rowVisible = false;
+								beforeMainAccount = false;
 								lastContactIndex = row;
 							}
 
 							if (row == selectedIndex)
-								ImageLoader.drawSelectedBar(g, offsetX + 1, viewY, width - 3, selectedRowHeight2 - 1);
+								ImageLoader.drawSelectedBar(g, offsetX + 1, viewY, width - 3, currentRowHeight - 1);
 							else
-								ImageLoader.drawBar(g, offsetX + 1, viewY, width - 3, selectedRowHeight2 - 1);
+								ImageLoader.drawBar(g, offsetX + 1, viewY, width - 3, currentRowHeight - 1);
 
 							g.setColor(0xFFFFFF);
 							g.setFont(labelFont);
 
-							g.drawString(lbl.getLabel().text, lineIndex, textY, 20);
+							g.drawString(lbl.getLabel().text, labelX, textY, 20);
 						}
 							break;
 						case 2: {
-							final RosterItem msnItem = (RosterItem) obj;
-							final RowLayout layout = msnItem.getLayout();
+							final RosterItem chat = (RosterItem) obj;
+							final RowLayout layout = chat.getLayout();
 
-							int msnY = viewY + (rowHeight - layout.chatIcon.getHeight()) / 2;
+							int chatIconY = viewY + (rowHeight - layout.chatIcon.getHeight()) / 2;
 							// The name and the preview are centred on half the row height.
-							int nickY = viewY + selectedRowHeight3 - (txHeight / 2);
+							int nickY = viewY + halfRowHeight - (txHeight / 2);
 
-							g.drawImage(layout.chatIcon, 4, msnY, 20);
+							g.drawImage(layout.chatIcon, 4, chatIconY, 20);
 							g.setFont(labelFont);
 
 							if (row != selectedIndex)
@@ -861,11 +861,11 @@ public class RosterView extends BaseList {
 						}
 							break;
 						case 3: {
-							final Labeled myAccount = (MeItem) obj;
+							final MeItem account = (MeItem) obj;
 							final int groupchatX = offsetX + 2 + iconPadding;
 
 							Image groupchatLineIcon;
-							if (!myAccount.hasUnread())
+							if (!account.hasUnread())
 								groupchatLineIcon = RosterView.groupChatIcon;
 							else
 								groupchatLineIcon = groupChatUnreadIcon;
@@ -877,7 +877,7 @@ public class RosterView extends BaseList {
 							StringBuffer sb = new StringBuffer(100);
 							sb.append(Strings.get((short) 260));
 							sb.append(": ");
-							sb.append(myAccount.name);
+							sb.append(account.name);
 							String s = TextUtil.truncate(labelFont, width - textLeftX, sb.toString());
 
 							g.drawString(s, textLeftX, textY, 20);
@@ -947,12 +947,12 @@ public class RosterView extends BaseList {
 						case 6: {
 							final RosterItem rosterItem = (RosterItem) obj;
 							final RowLayout layout = rosterItem.getLayout();
-							final boolean selected = (row != selectedIndex) ? false : true;
-							final boolean hasContextMenu = rosterItem.isBot();
-							int y = viewY + (selectedRowHeight2 - layout.protocolIcon.getHeight()) / 2;
+							final boolean selected = row == selectedIndex;
+							final boolean isBot = rosterItem.isBot();
+							int y = viewY + (currentRowHeight - layout.protocolIcon.getHeight()) / 2;
 							int nickX = 8 + layout.protocolIcon.getWidth();
-							int midY = viewY + selectedRowHeight3;
-							int clippingOptions = 20;
+							int midY = viewY + halfRowHeight;
+							int protocolIconAnchor = 20;
 
 							g.setFont(labelFont);
 
@@ -960,24 +960,24 @@ public class RosterView extends BaseList {
 							int statusTextY;
 							if (selected) {
 								if (Strings.avatarsEnabled()) {
-									Image vcardAvatar = TextUtil.getAvatarCache().getAvatar(rosterItem.getJid());
+									Image avatar = TextUtil.getAvatarCache().getAvatar(rosterItem.getJid());
 									final int avatarDisplayY = viewY + 4;
-									if (vcardAvatar == null)
-										vcardAvatar = defaultAvatar;
-									drawIcon(g, vcardAvatar, 4, avatarDisplayY);
+									if (avatar == null)
+										avatar = defaultAvatar;
+									drawIcon(g, avatar, 4, avatarDisplayY);
 
-									iconX = 4 + vcardAvatar.getWidth();
-									y = avatarDisplayY + vcardAvatar.getHeight();
-									nickX = 4 + vcardAvatar.getWidth() + 4;
+									iconX = 4 + avatar.getWidth();
+									y = avatarDisplayY + avatar.getHeight();
+									nickX = 4 + avatar.getWidth() + 4;
 
 									// the protocol icon sits at the avatar's bottom right corner
-									clippingOptions = 40;
+									protocolIconAnchor = 40;
 								}
 								if (!layout.statusMessage.equals("")) {
 									// With a message, the name sits on the first quarter of the
 									// row and the message on the third. Without one, the name is
 									// centred.
-									statusTextY = viewY + selectedRowHeight2 / 4;
+									statusTextY = viewY + currentRowHeight / 4;
 								} else {
 									statusTextY = midY;
 								}
@@ -990,11 +990,11 @@ public class RosterView extends BaseList {
 							}
 
 							if (layout.protocolIcon != null) {
-								g.drawImage(layout.protocolIcon, iconX, y, clippingOptions);
+								g.drawImage(layout.protocolIcon, iconX, y, protocolIconAnchor);
 							}
 
 							if (layout.presenceIcon != null) {
-								g.drawImage(layout.presenceIcon, layout.presenceIconX, viewY + selectedRowHeight3, 10);
+								g.drawImage(layout.presenceIcon, layout.presenceIconX, viewY + halfRowHeight, 10);
 							}
 							if (rosterItem.isPending())
 								g.setColor(0xA8A8A8);
@@ -1002,23 +1002,23 @@ public class RosterView extends BaseList {
 								g.setColor(0x000000);
 							g.drawString(layout.getName(selected), nickX, statusTextY - (txHeight / 2), 20);
 
-							if (hasContextMenu) {
+							if (isBot) {
 								final int x = nickX + 4 + labelFont.stringWidth(layout.getName(selected));
 								g.drawImage(botIcon, x, statusTextY - (botIcon.getHeight() / 2), 20);
 							}
 
 							if (selected) {
 								if (!layout.statusMessage.equals("")) {
-									int statusY = viewY + (selectedRowHeight2 * 3 / 4);
+									int statusY = viewY + (currentRowHeight * 3 / 4);
 									g.setColor(0xFFFFFF);
-									String goodCurrentStatusMessage = layout.statusMessage;
-									int curStatMsgWidth = g.getFont().stringWidth(goodCurrentStatusMessage);
-									if (curStatMsgWidth > layout.statusWidth) {
+									String statusMessage = layout.statusMessage;
+									int statusMessageWidth = g.getFont().stringWidth(statusMessage);
+									if (statusMessageWidth > layout.statusWidth) {
 										// when the end of the message is reached, wait before starting over
-										if (scrollOffset >= 0 && scrollOffset < curStatMsgWidth) {
-											if (curStatMsgWidth - scrollOffset < layout.statusWidth) {
+										if (scrollOffset >= 0 && scrollOffset < statusMessageWidth) {
+											if (statusMessageWidth - scrollOffset < layout.statusWidth) {
 												stopScrollTimer();
-												if ((curStatMsgWidth) > layout.statusWidth) {
+												if (statusMessageWidth > layout.statusWidth) {
 													if (marqueeTimer == null) {
 														marqueeTimer = new Timer();
 														RosterWaitingTask waitingTask = new RosterWaitingTask(this);
@@ -1034,10 +1034,10 @@ public class RosterView extends BaseList {
 										// left by the shared scroll offset. The full canvas clip
 										// is restored afterwards.
 										g.setClip(nickX, statusY - (txHeight / 2), layout.statusWidth, statusY + rowHeight);
-										g.drawString(goodCurrentStatusMessage, nickX - scrollOffset, statusY - (txHeight / 2), 20);
+										g.drawString(statusMessage, nickX - scrollOffset, statusY - (txHeight / 2), 20);
 										g.setClip(0, 0, controller.getCanvasWidth(), controller.getCanvasHeight());
 									} else
-										g.drawString(goodCurrentStatusMessage, nickX, statusY - (txHeight / 2), 20);
+										g.drawString(statusMessage, nickX, statusY - (txHeight / 2), 20);
 								}
 							} else {
 								if (!layout.statusPreview.equals("")) {
@@ -1062,15 +1062,15 @@ public class RosterView extends BaseList {
 							if (row == selectedIndex) {
 								final String[] rows = TextUtil.wrapText(str, labelFont, verticalScrollBarWidth, verticalScrollBarWidth, true);
 
-								final Font FONT_SMALL = ImageLoader.smallFont;
-								final String text = TextUtil.truncate(FONT_SMALL,
+								final Font smallFont = ImageLoader.smallFont;
+								final String text = TextUtil.truncate(smallFont,
 										verticalScrollBarWidth, Strings.get((short) 638));
 								int tempViewY = viewY;
 								// For example, 2 wrapped lines of 16 px, plus 3, a 12 px small
 								// font and 3 more, give 50.
-								selectedRowHeight2 = rows.length * txHeight + 3 + FONT_SMALL.getHeight() + 3;
+								currentRowHeight = rows.length * txHeight + 3 + smallFont.getHeight() + 3;
 								ImageLoader.drawSelectedBar(g, offsetX + 1, viewY, width - 3,
-										selectedRowHeight2 - 1);
+										currentRowHeight - 1);
 								g.setColor(0xFFFFFF);
 
 								for (int num = 0; num < rows.length; num++) {
@@ -1080,22 +1080,22 @@ public class RosterView extends BaseList {
 											65);
 									tempViewY = tempViewY + txHeight + 1;
 								}
-								g.setFont(FONT_SMALL);
+								g.setFont(smallFont);
 								g.drawString(text,
 										verticalScrollBarWidth / 2,
-										tempViewY + FONT_SMALL.getBaselinePosition() + 1,
+										tempViewY + smallFont.getBaselinePosition() + 1,
 										65);
 								g.setFont(labelFont);
 							} else {
-								selectedRowHeight2 = txHeight * 2;
+								currentRowHeight = txHeight * 2;
 								g.setColor(0xF5EEBC);
-								g.fillRect(offsetX + 1, viewY, width - 2, selectedRowHeight2 - 1);
+								g.fillRect(offsetX + 1, viewY, width - 2, currentRowHeight - 1);
 								g.setColor(0x000000);
 								String line = TextUtil.truncate(labelFont, verticalScrollBarWidth, str);
 								g.setFont(labelFont);
 								g.drawString(line,
 										verticalScrollBarWidth / 2,
-										viewY + (selectedRowHeight2 - txHeight) / 2,
+										viewY + (currentRowHeight - txHeight) / 2,
 										17);
 							}
 						}
@@ -1119,7 +1119,7 @@ public class RosterView extends BaseList {
 								}
 								int boxX = offsetX + 4;
 								g.setColor(0x000000);
-								int boxY = viewY + (selectedRowHeight2 - boxSize) / 2;
+								int boxY = viewY + (currentRowHeight - boxSize) / 2;
 								g.drawRect(boxX, boxY, boxSize, boxSize);
 								g.setColor(0xFFFFFF);
 								g.fillRect(boxX + 1, boxY + 1, boxSize - 1, boxSize - 1);
@@ -1145,7 +1145,7 @@ public class RosterView extends BaseList {
 									boxSize--;
 								}
 								int boxX = offsetX + 4;
-								int boxY = viewY + (selectedRowHeight2 - boxSize) / 2;
+								int boxY = viewY + (currentRowHeight - boxSize) / 2;
 								g.setColor(0xFFFFFF);
 								g.fillRoundRect(boxX, boxY, boxSize, boxSize, boxSize, boxSize);
 								g.setColor(0x000000);
@@ -1185,11 +1185,11 @@ public class RosterView extends BaseList {
 									int titleWidth = labelFont.stringWidth(title) + 4;
 									g.drawString(TextUtil.truncate(labelFont, width - (textX + titleWidth), details[0]), offsetX + textX + titleWidth, viewY + 4, 20);
 								} else {
-									g.drawString(detail, offsetX + textX, viewY + selectedRowHeight2 - 4, 36);
+									g.drawString(detail, offsetX + textX, viewY + currentRowHeight - 4, 36);
 								}
 							}
 							g.setColor(0xCECECE);
-							g.drawLine(offsetX + 1, viewY + selectedRowHeight2, offsetX + width - 2, viewY + selectedRowHeight2);
+							g.drawLine(offsetX + 1, viewY + currentRowHeight, offsetX + width - 2, viewY + currentRowHeight);
 						}
 							break;
 
@@ -1217,11 +1217,11 @@ public class RosterView extends BaseList {
 					// account row off screen would leave later contacts painted as open chats.
 					if (rowType == 5) {
 						lastContactIndex = row;
-						rowVisible = false;
+						beforeMainAccount = false;
 					}
 
 					if (advance)
-						viewY += selectedRowHeight2;
+						viewY += currentRowHeight;
 				}
 
 				// clear clipping region
