@@ -1241,25 +1241,25 @@ public class RosterView extends BaseList {
 	public void reloadItems(boolean isUserRequest) {
 		// The selected object is kept and reselected after the rebuild.
 		Object curSelectedItem = selectedItem;
-		Vector sortedContactListList = Strings.getRosterGroups();
+		Vector rosterGroups = Strings.getRosterGroups();
 		// Items is locked before the roster groups. Any code that holds both locks must take them
 		// in this same order, or the two threads can deadlock.
 		synchronized (items) {
-			synchronized (sortedContactListList) {
+			synchronized (rosterGroups) {
 				items.removeAllElements();
 
 				// Row 0 is always this string, which paint draws as the own status.
 				items.addElement("Me Area");
 
-				if (sortedContactListList.size() > 0) {
-					itemCount = sortedContactListList.size();
+				if (rosterGroups.size() > 0) {
+					itemCount = rosterGroups.size();
 
 					for (int i = 0; i < itemCount; i++) {
 						boolean noLayout = false;
 
-						Labeled listObj = (Labeled) sortedContactListList.elementAt(i);
-						if (listObj instanceof MeItem) {
-							MeItem meAccount = (MeItem) listObj;
+						Labeled group = (Labeled) rosterGroups.elementAt(i);
+						if (group instanceof MeItem) {
+							MeItem meAccount = (MeItem) group;
 							if (meAccount.equals(Strings.getMainAccount())) {
 								// The main account row is listed only when connected or holding
 								// contacts, but its contacts are always added.
@@ -1277,34 +1277,34 @@ public class RosterView extends BaseList {
 									if (noLayout || isUserRequest)
 										updateLabel(meAccount);
 
-									Vector libNameList = Strings.getPendingContacts();
-									if (libNameList != null && libNameList.size() > 0) {
+									Vector pendingContacts = Strings.getPendingContacts();
+									if (pendingContacts != null && pendingContacts.size() > 0) {
 										// The pending contacts row follows the main account row.
 										items.addElement(new ShortValue((short) 1));
 									}
 								}
 
-								Vector libNameList = meAccount.getContacts();
-								if (libNameList != null) {
-									for (int j = 0; j < libNameList.size(); j++) {
-										RosterItem item2 = (RosterItem) libNameList.elementAt(j);
-										items.addElement(item2);
+								Vector contacts = meAccount.getContacts();
+								if (contacts != null) {
+									for (int j = 0; j < contacts.size(); j++) {
+										RosterItem contact = (RosterItem) contacts.elementAt(j);
+										items.addElement(contact);
 
-										if (item2.getLayout() == null)
+										if (contact.getLayout() == null)
 											noLayout = true;
 										else
 											noLayout = false;
 
 										if (noLayout)
-											item2.createLayout();
+											contact.createLayout();
 
 										if (noLayout || isUserRequest)
-											updateItemLayout(item2);
+											updateItemLayout(contact);
 									}
 								}
 							}
-						} else if (listObj instanceof ChatroomItem) {
-							ChatroomItem cRoom = (ChatroomItem) listObj;
+						} else if (group instanceof ChatroomItem) {
+							ChatroomItem cRoom = (ChatroomItem) group;
 							items.addElement(cRoom);
 							if (cRoom.getLabel() == null)
 								noLayout = true;
@@ -1319,12 +1319,12 @@ public class RosterView extends BaseList {
 							// A chat room group is followed by the open chats and then its own
 							// rooms.
 							if (TextUtil.getApplication().getChatManager() != null) {
-								Vector libNameList = TextUtil.getApplication().getChatManager().getOpenChats();
-								if (libNameList != null && libNameList.size() > 0) {
-									for (int j = 0; j < libNameList.size(); j++) {
-										Object libObj = libNameList.elementAt(j);
-										if (libObj instanceof RosterItem) {
-											RosterItem item = (RosterItem) libObj;
+								Vector openChats = TextUtil.getApplication().getChatManager().getOpenChats();
+								if (openChats != null && openChats.size() > 0) {
+									for (int j = 0; j < openChats.size(); j++) {
+										Object chat = openChats.elementAt(j);
+										if (chat instanceof RosterItem) {
+											RosterItem item = (RosterItem) chat;
 											if (item.getLayout() == null)
 												noLayout = true;
 											else
@@ -1334,8 +1334,8 @@ public class RosterView extends BaseList {
 											if (noLayout || isUserRequest)
 												updateItemLayout(item);
 											items.addElement(item);
-										} else if (libObj instanceof MeItem) {
-											MeItem item = (MeItem) libObj;
+										} else if (chat instanceof MeItem) {
+											MeItem item = (MeItem) chat;
 											if (item.getLabel() == null)
 												noLayout = true;
 											else
@@ -1350,19 +1350,19 @@ public class RosterView extends BaseList {
 								}
 							}
 
-							Vector msgList = cRoom.getChats();
-							for (int j = 0; j < msgList.size(); j++) {
+							Vector rooms = cRoom.getChats();
+							for (int j = 0; j < rooms.size(); j++) {
 
-								ChatMessage gMsg = (ChatMessage) msgList.elementAt(j);
-								items.addElement(gMsg);
-								if (gMsg.getStrings() == null)
+								ChatMessage room = (ChatMessage) rooms.elementAt(j);
+								items.addElement(room);
+								if (room.getStrings() == null)
 									noLayout = true;
 								else
 									noLayout = false;
 								if (noLayout)
-									gMsg.createStrings();
+									room.createStrings();
 								if (noLayout || isUserRequest) {
-									formatMessageLabel(gMsg, null, null);
+									formatMessageLabel(room, null, null);
 								}
 							}
 						}
@@ -1415,7 +1415,7 @@ public class RosterView extends BaseList {
 		RowLayout layout = item.getLayout();
 		Image icon;
 
-		String mobilein = item.protocol;
+		String protocol = item.protocol;
 		// Statuses 1 to 4 use the coloured protocol icon. Other statuses use the grey one unless
 		// the contact is notifiable.
 		switch (item.getStatus()) {
@@ -1423,45 +1423,45 @@ public class RosterView extends BaseList {
 		case 2:
 		case 3:
 		case 4:
-			icon = ImageLoader.getProtocolIcon(mobilein);
+			icon = ImageLoader.getProtocolIcon(protocol);
 			break;
 		default:
 			if (!item.isNotifiable())
-				icon = ImageLoader.getGreyProtocolIcon(mobilein);
+				icon = ImageLoader.getGreyProtocolIcon(protocol);
 			else {
-				icon = ImageLoader.getProtocolIcon(mobilein);
+				icon = ImageLoader.getProtocolIcon(protocol);
 			}
 		}
 
 		layout.protocolIcon = icon;
 
-		Image statusBox = null;
+		Image presenceIcon = null;
 		switch (item.getStatus()) {
 		case 0:
 			// For status 0, gtalk contacts get no presence icon. Statuses without a case get none
 			// either.
 			if (!("gtalk".equals(item.protocol)))
-				statusBox = unknownIcon;
+				presenceIcon = unknownIcon;
 			break;
 		case 1:
-			statusBox = onIcon;
+			presenceIcon = onIcon;
 			break;
 		case 2:
 		case 3:
-			statusBox = awayIcon;
+			presenceIcon = awayIcon;
 			break;
 		case 4:
-			statusBox = dndIcon;
+			presenceIcon = dndIcon;
 			break;
 		case 5:
 			if (!item.isNotifiable())
-				statusBox = offIcon;
+				presenceIcon = offIcon;
 			else
-				statusBox = notifiableIcon;
+				presenceIcon = notifiableIcon;
 			break;
 		}
 
-		layout.presenceIcon = statusBox;
+		layout.presenceIcon = presenceIcon;
 		layout.presenceIconX = width - 4;
 
 		// calculate display area of name
@@ -1479,32 +1479,32 @@ public class RosterView extends BaseList {
 		layout.fullName = TextUtil.truncate(labelFont, layout.statusWidth, name);
 		layout.shortName = TextUtil.truncate(labelFont, layout.nameWidth, name);
 
-		String nick = item.getStatusText().trim();
+		String statusText = item.getStatusText().trim();
 
 		if (item.getStatus() == 0)
-			nick = Strings.get((short) 756);
+			statusText = Strings.get((short) 756);
 
-		if (nick.equals("") || item.hidesStatus() || item.isBot()) {
+		if (statusText.equals("") || item.hidesStatus() || item.isBot()) {
 			layout.statusMessage = "";
 			layout.statusPreview = "";
 		} else {
 			// Newlines become spaces so the message stays on one line.
-			String padNick = TextUtil.replace(nick, "\n", " ");
+			String statusLine = TextUtil.replace(statusText, "\n", " ");
 
 			int availWidth = layout.nameWidth
 					- labelFont.stringWidth(layout.shortName) - 4;
 
-			if (availWidth < labelFont.stringWidth(padNick)) {
+			if (availWidth < labelFont.stringWidth(statusLine)) {
 				// The preview is dropped when the space is narrower than "...".
 				if (availWidth > labelFont.stringWidth("..."))
-					layout.statusPreview = TextUtil.truncate(labelFont, availWidth, padNick);
+					layout.statusPreview = TextUtil.truncate(labelFont, availWidth, statusLine);
 				else
 					layout.statusPreview = "";
 			} else {
-				layout.statusPreview = padNick;
+				layout.statusPreview = statusLine;
 			}
 
-			layout.statusMessage = padNick;
+			layout.statusMessage = statusLine;
 		}
 
 		Image chatIndicator;
@@ -1517,8 +1517,7 @@ public class RosterView extends BaseList {
 		int availWidth = verticalScrollBarWidth - 1 - 8 - chatIndicatorWidth;
 		layout.chatNameWidth = availWidth;
 
-		int leftPadding1 = offsetX + 8 + chatIndicatorWidth;
-		layout.chatNameX = leftPadding1;
+		layout.chatNameX = offsetX + 8 + chatIndicatorWidth;
 		layout.chatName = TextUtil.truncate(labelFont, layout.chatNameWidth, item.getDisplayName());
 		if (item.hasUnreadChat()) {
 			String unread = TextUtil.getApplication().getChatManager().getUnreadPreview(item);
@@ -1543,26 +1542,26 @@ public class RosterView extends BaseList {
 		TextUtil.getAvatarCache().cancelRequests();
 
 		if (selectedItem != null) {
-			String vcardState = null;
-			boolean displayVCard = true;
+			String avatarJid = null;
+			boolean requestAvatar = true;
 			// The "Me Area" string in row 0 always requests the own JID, whether or not avatars
 			// are enabled. Contacts request their bare JID only when avatars are enabled.
 			if (!(selectedItem instanceof String)) {
 				if (Strings.avatarsEnabled()) {
 					if (selectedItem instanceof RosterItem && selectedIndex > lastContactIndex) {
-						vcardState = RosterItem.bareJid(((RosterItem) selectedItem).getJid());
+						avatarJid = RosterItem.bareJid(((RosterItem) selectedItem).getJid());
 					} else {
-						displayVCard = false;
+						requestAvatar = false;
 					}
 				} else {
-					displayVCard = false;
+					requestAvatar = false;
 				}
 			} else {
-				vcardState = Strings.getOwnJid();
+				avatarJid = Strings.getOwnJid();
 			}
-			if (displayVCard) {
-				if (vcardState != null) {
-					TextUtil.getAvatarCache().request(vcardState);
+			if (requestAvatar) {
+				if (avatarJid != null) {
+					TextUtil.getAvatarCache().request(avatarJid);
 				}
 			}
 		}
