@@ -9,7 +9,7 @@ public interface KeyListener {
 
 	public void saveChapterTitle(String text);
 
-	public void onCancel(int i);
+	public void onCancel(int reason);
 
-	public void onClose(int i);
+	public void onClose(int reason);
 }

@@ -17,24 +17,24 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 	private Vector items;
 	private Chapter editItem;
 
-	public TemplateListScreen(int type, SelectionCallback sl) {
+	public TemplateListScreen(int type, SelectionCallback listener) {
 		this.type = type;
-		this.listener = sl;
+		this.listener = listener;
 		interactive = true;
 	}
 
-	public boolean handleKey(int i, int i3) {
+	public boolean handleKey(int keyCode, int eventType) {
 		return false;
 	}
 
 	public void paint(Graphics g) {
 	}
 
-	public void onCancel(int i) {
+	public void onCancel(int reason) {
 		navigator.goBack();
 	}
 
-	public void onClose(int i) {
+	public void onClose(int reason) {
 		navigator.goBack();
 	}
 
@@ -56,8 +56,8 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 		return 0;
 	}
 
-	public void onKeyEvent(int i, int i3) {
-		super.onKeyEvent(i, i3);
+	public void onKeyEvent(int keyCode, int eventType) {
+		super.onKeyEvent(keyCode, eventType);
 		if (ScreenHolder.rosterView != null) {
 			ScreenHolder.rosterView.scrollToEnd(true);
 		}
@@ -84,15 +84,15 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 	}
 
 	/**
-	 * Soft key 2 only goes back. Any other key confirms the pending removal: customMode, set by
+	 * Soft key 2 only goes back. Any other key confirms the pending removal: clearAll, set by
 	 * menu items 2 and 3, chooses between removing the selected chapter and clearing all of them.
 	 */
-	public void handleSoftKey(int i) {
-		if (i == 2) {
+	public void handleSoftKey(int key) {
+		if (key == 2) {
 			navigator.goBack();
 			return;
 		}
-		if (!customMode) {
+		if (!clearAll) {
 			Strings.removeChapter(selectedItem);
 			reloadList();
 		} else {
@@ -108,14 +108,14 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 	 */
 	public void saveChapterTitle(final String title) {
 		if (title != null && title.length() > 0) {
-			Chapter newTemp;
+			Chapter chapter;
 			if (editItem != null) {
-				newTemp = editItem;
-				newTemp.title = title;
+				chapter = editItem;
+				chapter.title = title;
 			} else {
-				newTemp = new Chapter("", title);
+				chapter = new Chapter("", title);
 			}
-			Strings.addChapters(new Chapter[] { newTemp });
+			Strings.addChapters(new Chapter[] { chapter });
 			reloadList();
 		}
 		navigator.closeInput();
@@ -128,16 +128,16 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 	public void buildList() {
 		items = Strings.getChapters();
 		if (items != null && items.size() > 0) {
-			final Image bx = ImageLoader.loadImage("template");
+			final Image icon = ImageLoader.loadImage("template");
 			itemList = new ListWidget(BaseScreen.displayWidth, displayHeight,
-					0, this, bx, bx, listStyle);
+					0, this, icon, icon, listStyle);
 			addWidget(itemList);
-			String[] stList = new String[items.size()];
+			String[] titles = new String[items.size()];
 			for (int i = 0, j = items.size(); i < j; i++) {
-				final Chapter t = (Chapter) items.elementAt(i);
-				stList[i] = t.title;
+				final Chapter chapter = (Chapter) items.elementAt(i);
+				titles[i] = chapter.title;
 			}
-			itemList.setItems(stList);
+			itemList.setItems(titles);
 		} else {
 			interactive = false;
 		}
@@ -161,11 +161,11 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 						new MenuItem(3, Strings.get((short) 16)), });
 			} else {
 				// An empty type 1 list has no menu, only a hint.
-				setMenu((MenuItem[]) null);
+				setMenu(null);
 				setHint(Strings.get((short) 4));
 			}
 		} else {
-			setMenu((MenuItem[]) null);
+			setMenu(null);
 		}
 	}
 
@@ -187,8 +187,7 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 	}
 
 	public void onAction(MenuItem m) {
-		final int mId = m.id;
-		switch (mId) {
+		switch (m.id) {
 		case 1:
 			if (items != null && items.size() >= 50) {
 				navigator.showDialog(3, null, Strings
@@ -201,7 +200,7 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 			}
 			return;
 		case 2:
-			customMode = false;
+			clearAll = false;
 			// -1 means no row is selected, so no removal dialog opens.
 			final int selectedIndex = itemList.getSelectedIndex();
 			if (selectedIndex != -1) {
@@ -211,7 +210,7 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 			}
 			return;
 		case 3:
-			customMode = true;
+			clearAll = true;
 			navigator.showDialog(7, null,
 					Strings.get((short) 481), this);
 			return;
@@ -219,7 +218,7 @@ public class TemplateListScreen extends BaseScreen implements ActionListener, Ke
 	}
 
 	private int type;
-	private boolean customMode;
+	private boolean clearAll;
 
 	/**
 	 * Builds the screen again from the stored chapters.
