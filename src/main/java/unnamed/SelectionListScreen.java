@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -72,7 +70,7 @@ public class SelectionListScreen extends BaseList {
 		return null;
 	}
 
-	private static short sortOrder = -1;
+	private static short itemType = -1;
 
 	public boolean onKeyEvent(int keyCode, int type) {
 		// fire on any key but 5 changes the selection
@@ -110,26 +108,21 @@ public class SelectionListScreen extends BaseList {
 	 * A null or empty array keeps the previous items and selection, though the height is still
 	 * recomputed. New items start with nothing selected.
 	 */
-	public void setItems(Object[] items, short sort) {
+	public void setItems(Object[] items, short itemType) {
 		if (items != null && items.length > 0) {
 			SelectionListScreen.items = items;
-			Vector v = new Vector();
-			for (int i = 0; i < SelectionListScreen.items.length; i++) {
-				v.addElement(SelectionListScreen.items[i]);
-			}
-			sortOrder = sort;
+			SelectionListScreen.itemType = itemType;
 			selected = new boolean[SelectionListScreen.items.length];
-			short[] order = new short[SelectionListScreen.items.length];
 			ScreenHolder.rosterView.setItems(items);
 		}
 		recalculateHeight();
 	}
 
-	public SelectionListScreen(int ix, int iy, int w, BaseScreen iparent,
+	public SelectionListScreen(int x, int y, int width, BaseScreen parent,
 			Font f) {
-		super(0, 20, 0, 0, 0, 0, iparent);
+		super(0, 20, 0, 0, 0, 0, parent);
 		height = 0;
-		iparent.init();
+		parent.init();
 		scroller.reset();
 		scroller.layout();
 		if (f == null) {
@@ -154,7 +147,7 @@ public class SelectionListScreen extends BaseList {
 		if (items != null && items.length > 0) {
 			for (int i = 0; i < items.length; i++) {
 				first = (0 == i);
-				height += ItemLayout.measureItem(items[i], sortOrder,
+				height += ItemLayout.measureItem(items[i], itemType,
 						(first ? 1 : 0));
 			}
 		}
