@@ -63,7 +63,7 @@ class SnapshotThread extends Thread {
             // thread ends quietly.
             ErrorLog.log(
                     t,
-                    "SettingsScreen.takeSnapshot(final SettingsScreen screen )");
+                    "SnapshotThread.run()");
         }
     }
 }

@@ -27,7 +27,7 @@ class TextScrollTask extends TimerTask {
                 }
             }
         } catch (Throwable t) {
-            ErrorLog.log(t, "RosterScreenItem.TextScroller.run()");
+            ErrorLog.log(t, "TextScrollTask.run()");
         }
     }
 }

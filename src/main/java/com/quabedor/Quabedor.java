@@ -310,7 +310,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
 
         return new ByteArrayInputStream(res);
     }
-    protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     	try {
 			Strings.getPrimaryService().shutdown();
 		} catch (Exception ex) {
@@ -373,7 +373,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
 
             String properties = attrs.get("Properties").toString();
             if (properties.compareTo("") != 0) {
-                String[] props = TextUtil.split(properties.toString(), ',');
+                String[] props = TextUtil.split(properties, ',');
                 for(int i=0; i < props.length; i++) {
                     if(props[i].equals("platformRequestNotSupported"))
                 		platformRequestSupported = false;
@@ -395,7 +395,7 @@ public class Quabedor extends MIDlet implements HandlerUIIFace {
         	    }
          }
       }catch (Throwable e) {
-          ErrorLog.log(e, "Quabedor.startApp()");
+          ErrorLog.log(e, "Quabedor.startPoint()");
       }
 	}
 }
