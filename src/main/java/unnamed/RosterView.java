@@ -106,10 +106,8 @@ public class RosterView extends BaseList {
 		if (RosterView.chatIcon == null)
 			RosterView.chatIcon = ImageLoader.getIcon("chat");
 
-		if (RosterView.chatCloseIcon == null) {
+		if (RosterView.chatCloseIcon == null)
 			RosterView.chatCloseIcon = ImageLoader.getIcon("chat_close");
-			RosterView.chatCloseIcon.getWidth();
-		}
 
 		if (RosterView.chatUnreadIcon == null)
 			RosterView.chatUnreadIcon = ImageLoader.getIcon("chatunread");
@@ -1649,10 +1647,6 @@ public class RosterView extends BaseList {
 	}
 
 	static void relayout(RosterView view) {
-		view.rebuildLayout();
-	}
-
-	static void relayoutView(RosterView view) {
 		view.rebuildLayout();
 	}
 

@@ -18,9 +18,9 @@ class RosterWaitingTask extends TimerTask {
             RosterView.setScrollOffset(0);
             RosterView.restartMarquee(screen);
 
-            RosterView.relayoutView(screen);
+            RosterView.relayout(screen);
         } catch (Throwable t) {
-            ErrorLog.log(t, "RosterScreenItem.WaitingTask.run()");
+            ErrorLog.log(t, "RosterWaitingTask.run()");
         }
     }
 }
