@@ -51,7 +51,7 @@ public class Base64 {
 		int i = start;
 
 		while (i <= end) {
-			int d = (int) (((0x0ff & data[i]) << 16) | ((0x0ff & data[i + 1]) << 8) | (0x0ff & data[i + 2]));
+			int d = ((0x0ff & data[i]) << 16) | ((0x0ff & data[i + 1]) << 8) | (0x0ff & data[i + 2]);
 
 			buf.append(Base64.alphabet[(d >> 18) & 63]);
 			buf.append(Base64.alphabet[(d >> 12) & 63]);
@@ -64,14 +64,14 @@ public class Base64 {
 		// Two leftover bytes give three chars plus "=", and one gives two chars plus "==". So 4
 		// bytes encode to 8 chars.
 		if (i == start + len - 2) {
-			int d = (int) (((0x0ff & data[i]) << 16) | ((0x0ff & data[i + 1]) << 8));
+			int d = ((0x0ff & data[i]) << 16) | ((0x0ff & data[i + 1]) << 8);
 
 			buf.append(Base64.alphabet[(d >> 18) & 63]);
 			buf.append(Base64.alphabet[(d >> 12) & 63]);
 			buf.append(Base64.alphabet[(d >> 6) & 63]);
 			buf.append("=");
 		} else if (i == start + len - 1) {
-			int d = (int) ((0x0ff & data[i]) << 16);
+			int d = (0x0ff & data[i]) << 16;
 
 			buf.append(Base64.alphabet[(d >> 18) & 63]);
 			buf.append(Base64.alphabet[(d >> 12) & 63]);
