@@ -185,7 +185,7 @@ public class RosterView extends BaseList {
 	private void resetScroll(boolean select) {
 		scrollY = 0;
 		scrollTarget = 0;
-		if (select == true) {
+		if (select) {
 			selectedIndex = 0;
 			selectedItem = items.elementAt(selectedIndex);
 		}
@@ -277,8 +277,6 @@ public class RosterView extends BaseList {
 
 				// scroll the status message only when it does not fit
 				if (labelFont.stringWidth(rosterTextString) > rItem.getLayout().statusWidth) {
-					if (scrollTimer != null)
-						scrollTimer = null;
 					scrollTimer = new Timer();
 					TextScrollTask rosterScrollTask = new TextScrollTask(this);
 					// The first step runs after 1 s, then every 25 ms.
@@ -367,7 +365,7 @@ public class RosterView extends BaseList {
 		if ((y >= offsetY + topMargin && y + selectedHeight <= viewHeight) || selIndex == 0)
 			isRowVisible = true;
 
-		if (isRowVisible == false) {
+		if (!isRowVisible) {
 			// A list taller than the space scrolls so that its end meets the bottom bar. A shorter
 			// one stays at the top.
 			if (measured > endY) {
@@ -488,15 +486,14 @@ public class RosterView extends BaseList {
 								rowOffset = top - viewY;
 							scrollY += rowOffset;
 							scrollTarget = scrollTarget + rowHeightCache;
-							int selectedIndexViewY = offsetY + topMargin + 0 + (prevIndex * rowHeight);
+							int selectedIndexViewY = offsetY + topMargin + (prevIndex * rowHeight);
 							int selectedIndexRowHeight = rowHeight * 2;
 							boolean isRowVisible;
 							if (selectedIndexViewY >= offsetY + topMargin && selectedIndexViewY + selectedIndexRowHeight <= viewHeight) {
 								isRowVisible = true;
 							} else
 								isRowVisible = false;
-							boolean end = isRowVisible ? false : true;
-							if (!end)
+							if (isRowVisible)
 								resetScroll(false);
 						}
 					} else if (prevIndex == 0)
@@ -530,8 +527,8 @@ public class RosterView extends BaseList {
 					}
 					Object obj = items.elementAt(selectedIndex);
 					if (obj instanceof ChatroomItem) {
-						Labeled croomItem = (ChatroomItem) obj;
-						croomItem.expanded = !croomItem.expanded;
+						ChatroomItem group = (ChatroomItem) obj;
+						group.expanded = !group.expanded;
 					}
 
 					else if (obj instanceof ChatMessage) {
