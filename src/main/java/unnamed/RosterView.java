@@ -539,7 +539,7 @@ public class RosterView extends BaseList {
 						} else {
 							// An unjoined room is stored as the pending chat and saved before the
 							// join starts.
-							controller.showDialog(1, null, null, Strings.get((short) 127, msg.name), (ViewState) screen);
+							controller.showDialog(1, null, null, Strings.get((short) 127, msg.name), screen);
 							Strings.setPendingChat(msg);
 							Strings.save();
 							TextUtil.joinChat(msg.name);
