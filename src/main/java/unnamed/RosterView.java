@@ -1013,12 +1013,10 @@ public class RosterView extends BaseList {
 										if (scrollOffset >= 0 && scrollOffset < statusMessageWidth) {
 											if (statusMessageWidth - scrollOffset < layout.statusWidth) {
 												stopScrollTimer();
-												if (statusMessageWidth > layout.statusWidth) {
-													if (marqueeTimer == null) {
-														marqueeTimer = new Timer();
-														RosterWaitingTask waitingTask = new RosterWaitingTask(this);
-														marqueeTimer.schedule(waitingTask, 1500);
-													}
+												if (marqueeTimer == null) {
+													marqueeTimer = new Timer();
+													RosterWaitingTask waitingTask = new RosterWaitingTask(this);
+													marqueeTimer.schedule(waitingTask, 1500);
 												}
 											}
 										} else {
